@@ -283,6 +283,7 @@ public class Main2Activity extends ListActivity implements MediaController.Media
             player.release();
             player = null;
         }
+        mHandler.removeCallbacks(mRunnable);
 
         songIndex = sp;
 
@@ -319,9 +320,9 @@ public class Main2Activity extends ListActivity implements MediaController.Media
              player = new MediaPlayer();
              player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-             player.setDataSource(source);
-             player.prepare();
-             onPrepared(player);
+             player.setDataSource(bb);
+             player.setOnPreparedListener(this);
+             player.prepareAsync();
 
 
 
@@ -346,6 +347,16 @@ public class Main2Activity extends ListActivity implements MediaController.Media
          finish();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+        if(player != null) {
+            player.release();
+            player = null;
+        }
+    }
      private String getTimeString(long millis) {
          StringBuffer buf = new StringBuffer();
 
@@ -353,6 +364,9 @@ public class Main2Activity extends ListActivity implements MediaController.Media
          int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
          int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
 
+         if (hours > 0) {
+             buf.append(hours).append(":");
+         }
          buf
                  .append(String.format("%02d", minutes))
                  .append(":")
@@ -552,6 +566,7 @@ public class Main2Activity extends ListActivity implements MediaController.Media
                 });
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Liste konnte nicht geladen werden", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -581,9 +596,12 @@ public class Main2Activity extends ListActivity implements MediaController.Media
                     buffer.append(line + "\n");
                 }
                 result = buffer.toString();
+                reader.close();
+                con.disconnect();
             }catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                Log.e("MUSIC SERVICE", "Error downloading " + url, e);
 
                 InputStream errorstream = inputStream;
 

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -151,6 +153,7 @@ public class Main3Activity extends ListActivity {
 
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Liste konnte nicht geladen werden", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -178,9 +181,12 @@ public class Main3Activity extends ListActivity {
                     buffer.append(line + "\n");
                 }
                 result = buffer.toString();
+                reader.close();
+                con.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                Log.e("MUSIC SERVICE", "Error downloading " + url, e);
                 InputStream errorstream = inputStream;
             }
             return result;

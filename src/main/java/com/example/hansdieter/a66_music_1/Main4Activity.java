@@ -47,4 +47,13 @@ public class Main4Activity extends Activity implements MediaPlayer.OnPreparedLis
 
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
 }

@@ -15,7 +15,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -23,11 +25,12 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest extends StubHostTest {
 
-    private static final String SONGS = "http://music-host.example/android/songs/";
+    private static final String SONGS = "http://storage.googleapis.com/automotive-media/";
 
     private Main2Activity tap(int position) {
         Main2Activity activity = start(Main2Activity.class, null);
         shadowOf(activity.getListView()).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -72,7 +75,10 @@ public class Main2ActivityTest extends StubHostTest {
 
     @Test
     public void tapPlaysTheSong() {
-        Main2Activity activity = tap(1);
+        Main2Activity activity = start(Main2Activity.class, null);
+        shadowOf(activity.getListView()).performItemClick(1);
+        assertEquals(State.PREPARING, shadowOf(activity.player).getState());
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_Controller2).getVisibility());
         assertEquals("River Song", text(activity, R.id.texttitel));
@@ -194,5 +200,20 @@ public class Main2ActivityTest extends StubHostTest {
         assertEquals(State.END, shadowOf(player).getState());
         assertNull(activity.player);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyReleasesThePlayerAndStopsTheTimer() {
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(controller.get().getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = controller.get().player;
+
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(State.END, shadowOf(player).getState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -2,6 +2,7 @@ package com.example.hansdieter.a66_music_1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +42,16 @@ public class Main3ActivityTest extends StubHostTest {
         assertEquals("Radio Zwei", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("Jazz am Abend", ((TextView) row.findViewById(R.id.name1)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.bild)).getDrawable());
+    }
+
+    @Test
+    public void hostDownLogsTheFailure() throws Exception {
+        stopHost();
+
+        Main3Activity activity = start(Main3Activity.class, null);
+
+        assertNull(activity.getListAdapter());
+        assertTrue(ShadowLog.getLogsForTag("MUSIC SERVICE").get(0).throwable instanceof IOException);
     }
 
     @Test
