@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
@@ -28,7 +26,6 @@ import android.widget.Toast;
 import it.sephiroth.android.library.picasso.Picasso;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -305,9 +302,6 @@ public class Main2Activity extends ListActivity implements MediaController.Media
 
 
 
-        File DataPath;
-        DataPath = Environment.getExternalStorageDirectory();
-        Uri uri = Uri.parse("storage/sdcard0/media/external/audio/media/");
 
         String seite = "http://storage.googleapis.com/automotive-media/";
         String biles = (seite + bild);
@@ -505,8 +499,6 @@ public class Main2Activity extends ListActivity implements MediaController.Media
                 valueListtitle = new ArrayList();
 
                 JSONArray jsonArray = new JSONArray(result);
-                List songs = new ArrayList();
-                String[] bildArray = new String[jsonArray.length()];
 
                 songList_2 = new ArrayList<Song_2>();
 
@@ -581,7 +573,6 @@ public class Main2Activity extends ListActivity implements MediaController.Media
             try {
                 URL adr = new URL(url);
                 HttpURLConnection con = (HttpURLConnection)adr.openConnection();
-                Uri.Builder builder = new Uri.Builder();
 
 
                 con.connect();
@@ -603,8 +594,6 @@ public class Main2Activity extends ListActivity implements MediaController.Media
             } catch (IOException e) {
                 Log.e("MUSIC SERVICE", "Error downloading " + url, e);
 
-                InputStream errorstream = inputStream;
-
             }
             return result;
         }
@@ -618,7 +607,6 @@ public class Main2Activity extends ListActivity implements MediaController.Media
             playSong(songPosn);
         } else if (shuffle) {
             // zufallswert
-            int zahl = songPosn;
             songPosn = new Random().nextInt((songList_2.size() - 1 - 0) + 1) + 0;
 
 

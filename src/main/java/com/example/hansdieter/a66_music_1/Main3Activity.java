@@ -2,7 +2,6 @@ package com.example.hansdieter.a66_music_1;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -167,7 +166,6 @@ public class Main3Activity extends ListActivity {
             try {
                 URL adr = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) adr.openConnection();
-                Uri.Builder builder = new Uri.Builder();
 
 
                 con.connect();
@@ -187,7 +185,6 @@ public class Main3Activity extends ListActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 Log.e("MUSIC SERVICE", "Error downloading " + url, e);
-                InputStream errorstream = inputStream;
             }
             return result;
         }
