@@ -62,7 +62,7 @@ public class Main2Activity extends ListActivity implements MediaController.Media
     private boolean shuffle = false;
     ArrayList<Song_2> songList_2;
     private Handler mHandler = new Handler();
-    public String bb;
+    public String songUrl;
     private Intent playIntent;
     private Random rand;
     private static final String TAG_TITLE = "title";
@@ -304,17 +304,16 @@ public class Main2Activity extends ListActivity implements MediaController.Media
 
 
         String seite = "http://storage.googleapis.com/automotive-media/";
-        String biles = (seite + bild);
         try {
 
-            Picasso.with(this).load(biles).placeholder(R.drawable.music).into(iv);
+            Picasso.with(this).load(seite + bild).placeholder(R.drawable.music).into(iv);
 
-            bb ="http://storage.googleapis.com/automotive-media/" + source;
+            songUrl = seite + source;
 
              player = new MediaPlayer();
              player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-             player.setDataSource(bb);
+             player.setDataSource(songUrl);
              player.setOnPreparedListener(this);
              player.prepareAsync();
 
