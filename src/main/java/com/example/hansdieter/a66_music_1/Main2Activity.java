@@ -122,7 +122,7 @@ public class Main2Activity extends ListActivity implements MediaController.Media
 
         songList_2 = new ArrayList<Song_2>();
 
-        sub3Operation listuHintergrund = new sub3Operation();
+        SongListDownload listuHintergrund = new SongListDownload();
         listuHintergrund.execute(uri);
         // von button
 
@@ -487,7 +487,7 @@ public class Main2Activity extends ListActivity implements MediaController.Media
             }
             mHandler.postDelayed(this, 10);  }
     };
-    private class sub3Operation extends AsyncTask<String, Void, String> {
+    private class SongListDownload extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPostExecute(String result) {
@@ -518,9 +518,9 @@ public class Main2Activity extends ListActivity implements MediaController.Media
                     dsource = json_data.get("source").toString();
                     String bild = json_data.get("image").toString();
 
-                    Song_2 songs_2 = new Song_2(bild,dtitle,album,dartist,dsource,genre);
+                    Song_2 song = new Song_2(bild,dtitle,album,dartist,dsource,genre);
 
-                    songList_2.add(songs_2);
+                    songList_2.add(song);
 
                     aitem.put(TAG_TITLE, dtitle);
                     aitem.put(TAG_ARTIST, dartist);

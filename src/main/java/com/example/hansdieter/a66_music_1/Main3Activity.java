@@ -65,13 +65,13 @@ public class Main3Activity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
 
-            sub1Operation listuHintergrund = new sub1Operation();
+            StationListDownload listuHintergrund = new StationListDownload();
             listuHintergrund.execute(uri);
 
 
     }
 
-    private class sub1Operation extends AsyncTask<String, Void, String> {
+    private class StationListDownload extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPostExecute(String result) {
