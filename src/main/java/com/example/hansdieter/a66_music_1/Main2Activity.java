@@ -238,7 +238,7 @@ public class Main2Activity extends ListActivity implements MediaController.Media
         btn_Repeat = (Button) findViewById(R.id.btn_weiter);
         btn_Repeat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isRepeat) {
                     isRepeat = false;
                     Toast.makeText(getApplicationContext(), "Wiederholung ist OFF", Toast.LENGTH_SHORT).show();
@@ -453,34 +453,34 @@ public class Main2Activity extends ListActivity implements MediaController.Media
         @Override
         public void run() {
             if (player != null) {
-                int mDuration = player.getDuration();
-                seekBar.setMax(mDuration);
+                int duration = player.getDuration();
+                seekBar.setMax(duration);
 
                 //totaltime
                 TextView total =  (TextView) findViewById(R.id.totalTime);
-                total.setText(getTimeString(mDuration));
+                total.setText(getTimeString(duration));
 
-                int mCurrentPosition = player.getCurrentPosition();
-                seekBar.setProgress(mCurrentPosition);
+                int currentPosition = player.getCurrentPosition();
+                seekBar.setProgress(currentPosition);
 
                 TextView current =  (TextView) findViewById(R.id.currentTime);
-                current.setText(getTimeString(mCurrentPosition));
+                current.setText(getTimeString(currentPosition));
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                        if (player != null && arg2) {
-                            player.seekTo(arg1);
+                        if (player != null && fromUser) {
+                            player.seekTo(progress);
                         }
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
 
                     }
                 });
